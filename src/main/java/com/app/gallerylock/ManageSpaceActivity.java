@@ -1,0 +1,12 @@
+package com.app.gallerylock;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class ManageSpaceActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}

@@ -1,0 +1,5 @@
+package com.app.gallerylock.inappbilling;
+
+public interface ADRefresh {
+    void refreshAds();
+}
