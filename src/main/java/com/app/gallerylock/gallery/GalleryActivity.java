@@ -140,6 +140,9 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.gallery_switch_menu, menu);
+        if (isMediaTypeVideo) {
+            menu.findItem(R.id.menu_switch).setTitle(R.string.photo_vault);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -107,6 +107,7 @@ public class ImagesThumbnailAdapter extends RecyclerView.Adapter<ImagesThumbnail
             ((ImageActivity) context).fabDone.setVisibility(View.GONE);
             setDeselection(imageViewHolder);
             hideImages.clear();
+            hideVideos.clear();
         }
 
         // While select-all is active, rebinding restores the overlay for items already in the

@@ -1,0 +1,265 @@
+package com.app.gallerylock;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.app.gallerylock.data.HideVideo;
+import com.app.gallerylock.gallery.GalleryActivity;
+import com.app.gallerylock.gallery.ImageActivity;
+import com.app.gallerylock.gallery.ImagesPagerActivity;
+import com.app.gallerylock.gallery.VideoPlayerActivity;
+import com.app.gallerylock.receiver.BackupIntentService;
+import com.app.gallerylock.utils.Utility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 6 to 12: Home, hiding photos and videos, the gallery menu, unhiding, the pager and the player. */
+public class GalleryTest extends AppTest {
+    static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    static final Uri VIDEOS = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+    MediaProvider media;
+    File root;
+
+    @Before
+    public void setUpMedia() {
+        media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        root = Environment.getExternalStorageDirectory();
+    }
+
+    /** A file on external storage that the media store lists. */
+    File file(Uri table, String path) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), path.getBytes());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        media.insert(table, values);
+        return file;
+    }
+
+    GalleryActivity gallery(boolean video) throws Exception {
+        HomeActivity home = open(new Intent(app, HomeActivity.class));
+        click(home, video ? R.id.layoutVideo : R.id.layoutPhoto);
+        return next();
+    }
+
+    /** Opens the picker from the gallery's button, ticks all it lists and confirms; returns how many. */
+    int pickAll(GalleryActivity gallery) {
+        click(gallery, R.id.fab_add);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            list.performItemClick(null, i, i);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return list.getCount();
+    }
+
+    GalleryActivity hide(boolean video, String... paths) throws Exception {
+        for (String path : paths) {
+            file(video ? VIDEOS : IMAGES, path);
+        }
+        GalleryActivity gallery = gallery(video);
+        pickAll(gallery);
+        return gallery;
+    }
+
+    View cell(Activity activity, int position, int id) {
+        RecyclerView recycler = activity.findViewById(R.id.recyclerview);
+        return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    String text(Activity activity, int position, int id) {
+        return ((TextView) cell(activity, position, id)).getText().toString();
+    }
+
+    <T extends Activity> T tap(Activity activity, int position, int id) throws Exception {
+        cell(activity, position, id).performClick();
+        return next();
+    }
+
+    static Menu menu(Activity activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    static void choose(Activity activity, Menu menu, int id) {
+        activity.onOptionsItemSelected(menu.findItem(id));
+        idle();
+    }
+
+    static void answer(Activity activity, int id, int button) {
+        click(activity, id);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void homeTilesOpenThePhotoVaultTheVideoVaultAndSettings() throws Exception {
+        HomeActivity home = open(new Intent(app, HomeActivity.class));
+        int[] tiles = {R.id.layoutPhoto, R.id.layoutVideo, R.id.layoutSettings};
+        String[] opened = {GalleryActivity.class.getName(), GalleryActivity.class.getName(), SettingsActivity.class.getName()};
+        for (int i = 0; i < tiles.length; i++) {
+            click(home, tiles[i]);
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            assertEquals(opened[i], intent.getComponent().getClassName());
+            assertEquals(i == 1, intent.getBooleanExtra("isMediaTypeVideo", false));
+        }
+        assertFalse(home.findViewById(R.id.layoutBreakIn).isShown());
+    }
+
+    @Test
+    public void hidingPhotosMovesThemIntoOneAlbumAFolder() throws Exception {
+        File a = file(IMAGES, "DCIM/Camera/a.jpg");
+        file(IMAGES, "DCIM/Camera/b.jpg");
+        file(IMAGES, "Pictures/Shots/c.png");
+        file(VIDEOS, "Movies/clip.mp4");
+        GalleryActivity gallery = gallery(false);
+        assertEquals("There is no image in Image Vault.", ((TextView) gallery.findViewById(R.id.gallery_empty)).getText().toString());
+
+        assertEquals(3, pickAll(gallery));
+        assertFalse(a.exists());
+        assertTrue(new File(root, ".galleryCalcVault/.images/Camera/a").exists());
+        assertTrue(new File(root, ".galleryCalcVault/.images/Shots/c").exists());
+        assertEquals(0, media.table(IMAGES).size());
+        assertEquals(1, media.table(VIDEOS).size());
+        assertEquals(3, Utility.getHelper(app).getHideImageDao().countOf());
+        assertFalse(gallery.findViewById(R.id.gallery_empty).isShown());
+        assertEquals("Camera", text(gallery, 0, R.id.album_name));
+        assertEquals("2", text(gallery, 0, R.id.album_count));
+        assertEquals("Shots", text(gallery, 1, R.id.album_name));
+        assertEquals("1", text(gallery, 1, R.id.album_count));
+        assertEquals(BackupIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void hidingVideosWorksTheSameInVideoMode() throws Exception {
+        file(IMAGES, "DCIM/Camera/a.jpg");
+        File clip = file(VIDEOS, "Movies/Trip/clip.mp4");
+        GalleryActivity gallery = gallery(true);
+        assertEquals("There is no video in Video Vault.", ((TextView) gallery.findViewById(R.id.gallery_empty)).getText().toString());
+
+        assertEquals(1, pickAll(gallery));
+        assertFalse(clip.exists());
+        assertTrue(new File(root, ".galleryCalcVault/.video/Trip/clip").exists());
+        assertEquals(0, media.table(VIDEOS).size());
+        assertEquals(1, Utility.getHelper(app).getHideVideoDao().countOf());
+        assertEquals("Trip", text(gallery, 0, R.id.album_name));
+        assertEquals(View.VISIBLE, cell(gallery, 0, R.id.image_video_icon).getVisibility());
+    }
+
+    @Test
+    public void galleryMenuSwitchesVaultsAndOpensSettings() throws Exception {
+        GalleryActivity gallery = hide(true, "Movies/Trip/clip.mp4");
+        Menu menu = menu(gallery);
+        assertEquals("Photo vault", menu.findItem(R.id.menu_switch).getTitle().toString());
+        choose(gallery, menu, R.id.menu_switch);
+        assertEquals("There is no image in Image Vault.", ((TextView) gallery.findViewById(R.id.gallery_empty)).getText().toString());
+        assertEquals("Video vault", menu.findItem(R.id.menu_switch).getTitle().toString());
+        choose(gallery, menu, R.id.menu_switch);
+        assertEquals("Trip", text(gallery, 0, R.id.album_name));
+        choose(gallery, menu, R.id.menu_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unhidingFromAnAlbumPutsTheFilesBack() throws Exception {
+        GalleryActivity gallery = hide(false, "DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg", "DCIM/Camera/c.jpg");
+        ImageActivity album = tap(gallery, 0, R.id.album_thumbnail);
+        Menu menu = menu(album);
+        choose(album, menu, R.id.action_select);
+        choose(album, menu, R.id.action_select_all);
+        assertTrue(album.findViewById(R.id.fabdone).isShown());
+        answer(album, R.id.fabdone, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(album.findViewById(R.id.fabdone).isShown());
+        assertEquals(3, Utility.getHelper(app).getHideImageDao().countOf());
+
+        cell(album, 1, R.id.image_thumbnail).performLongClick();
+        assertTrue(album.findViewById(R.id.fabdone).isShown());
+        answer(album, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(root, "DCIM/Camera/b.jpg").exists());
+        assertFalse(new File(root, "DCIM/Camera/a.jpg").exists());
+        assertEquals(2, Utility.getHelper(app).getHideImageDao().countOf());
+        assertFalse(album.isFinishing());
+
+        new File(root, ".galleryCalcVault/.images/Camera/c").delete();
+        choose(album, menu, R.id.action_select_all);
+        answer(album, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(root, "DCIM/Camera/a.jpg").exists());
+        assertEquals(0, Utility.getHelper(app).getHideImageDao().countOf());
+        assertEquals(2, media.table(IMAGES).size());
+        assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void videosDeselectedByEndingSelectionAreNotUnhidden() throws Exception {
+        GalleryActivity gallery = hide(true, "Movies/Trip/a.mp4", "Movies/Trip/b.mp4");
+        ImageActivity album = tap(gallery, 0, R.id.album_thumbnail);
+        Menu menu = menu(album);
+        cell(album, 0, R.id.image_thumbnail).performLongClick();
+        choose(album, menu, R.id.action_select);
+        cell(album, 1, R.id.image_thumbnail).performLongClick();
+        answer(album, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, Utility.getHelper(app).getHideVideoDao().countOf());
+        assertEquals(1, media.table(VIDEOS).size());
+    }
+
+    @Test
+    public void pagerShowsOneImageAndUnhidesIt() throws Exception {
+        GalleryActivity gallery = hide(false, "DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg", "DCIM/Camera/c.jpg");
+        ImageActivity album = tap(gallery, 0, R.id.album_thumbnail);
+        cell(album, 0, R.id.image_thumbnail).performClick();
+        Intent request = shadowOf(album).getNextStartedActivityForResult().intent;
+        ImagesPagerActivity pager = open(request);
+        assertEquals("1 of 3", pager.getSupportActionBar().getTitle().toString());
+        ((ViewPager) pager.findViewById(R.id.images_pager)).setCurrentItem(1);
+        assertEquals("2 of 3", pager.getSupportActionBar().getTitle().toString());
+
+        answer(pager, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(pager.isFinishing());
+        assertTrue(new File(root, "DCIM/Camera/b.jpg").exists());
+        shadowOf(album).receiveResult(request, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
+        idle();
+        assertEquals(2, ((RecyclerView) album.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingAVideoPlaysItFromTheVault() throws Exception {
+        GalleryActivity gallery = hide(true, "Movies/Trip/clip.mp4");
+        ImageActivity album = tap(gallery, 0, R.id.album_thumbnail);
+        VideoPlayerActivity player = tap(album, 0, R.id.image_thumbnail);
+        assertEquals(0, player.getIntent().getIntExtra("position", -1));
+        String vaultPath = ((HideVideo) player.getIntent().getSerializableExtra("uri")).getNewPathUrl();
+        assertEquals(new File(root, ".galleryCalcVault/.video/Trip/clip").getPath(), vaultPath);
+        VideoView video = player.findViewById(R.id.video_view);
+        assertEquals(vaultPath, shadowOf(video).getVideoPath());
+        assertTrue(video.isPlaying());
+    }
+}
