@@ -56,6 +56,13 @@ public abstract class AppTest {
         IabHelper.setPurchased("com.calculator.gallerylock", false);
     }
 
+    /** A lock set up as a first run leaves it. */
+    protected void storeLock(String pin) {
+        prefs.put(R.string.pin_code_lock, pin).apply();
+        prefs.put(R.string.pref_security_question, "In which city were you born?").apply();
+        prefs.put(R.string.pref_security_answer, "Paris").apply();
+    }
+
     /** Starts what the launcher starts: the package's LAUNCHER entry, resolved by the host. */
     protected MainActivity launch() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

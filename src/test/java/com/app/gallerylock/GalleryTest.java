@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -24,11 +26,13 @@ import com.app.gallerylock.gallery.ImagesPagerActivity;
 import com.app.gallerylock.gallery.VideoPlayerActivity;
 import com.app.gallerylock.receiver.BackupIntentService;
 import com.app.gallerylock.utils.Utility;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,6 +106,13 @@ public class GalleryTest extends AppTest {
     <T extends Activity> T tap(Activity activity, int position, int id) throws Exception {
         cell(activity, position, id).performClick();
         return next();
+    }
+
+    /** The host's part of a backup request: it starts the service that the app asked for. */
+    void runBackup() {
+        Intent request = shadowOf(app).getNextStartedService();
+        BackupIntentService service = Robolectric.buildService(BackupIntentService.class, request).create().get();
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, request));
     }
 
     static Menu menu(Activity activity) {
@@ -261,5 +272,32 @@ public class GalleryTest extends AppTest {
         VideoView video = player.findViewById(R.id.video_view);
         assertEquals(vaultPath, shadowOf(video).getVideoPath());
         assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void hidingWritesABackupThatHoldsTheHiddenRows() throws Exception {
+        hide(false, "DCIM/Camera/a.jpg", "Pictures/Shots/b.jpg");
+        runBackup();
+        File backup = new File(root, ".galleryCalcVault/gallerylockbackup.db");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "hide_image"));
+        db.close();
+    }
+
+    @Test
+    public void aNewInstallRestoresTheBackupOnce() throws Exception {
+        hide(false, "DCIM/Camera/a.jpg");
+        runBackup();
+        OpenHelperManager.releaseHelper();
+        ReflectionHelpers.setStaticField(Utility.class, "databaseHelper", null);
+        app.deleteDatabase("galleryapplock.db");
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().clear().commit();
+
+        launch();
+        assertTrue(prefs.getBoolean(R.string.pref_is_restored, false));
+        GalleryActivity gallery = hide(false, "DCIM/Camera/b.jpg");
+        assertEquals("2", text(gallery, 0, R.id.album_count));
+        launch();
+        assertEquals(2, Utility.getHelper(app).getHideImageDao().countOf());
     }
 }

@@ -19,6 +19,7 @@ public class LaunchTest extends AppTest {
     public void launcherOpensThePasswordForm() throws Exception {
         MainActivity main = launch();
         assertFalse(main.isFinishing());
+        assertFalse("no backup, nothing restored", prefs.getBoolean(R.string.pref_is_restored, false));
         assertEquals("Password", ((TextView) main.findViewById(R.id.edit_password)).getHint().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.edit_confirm_password).getVisibility());
         System.out.println("Screen: " + main.getClass().getSimpleName());

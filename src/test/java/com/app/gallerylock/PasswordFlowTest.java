@@ -18,12 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 1 to 5: set a password, the calculator lock, the security question, unlock, forgot password. */
 public class PasswordFlowTest extends AppTest {
 
-    private void storeLock(String pin) {
-        prefs.put(R.string.pin_code_lock, pin).apply();
-        prefs.put(R.string.pref_security_question, "In which city were you born?").apply();
-        prefs.put(R.string.pref_security_answer, "Paris").apply();
-    }
-
     private String display(StartActivity calculator) {
         return ((TextView) calculator.findViewById(R.id.calc_display)).getText().toString();
     }
