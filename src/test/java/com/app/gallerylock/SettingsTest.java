@@ -178,6 +178,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void manageSpaceClosesAtOnce() throws Exception {
+        assertEquals(ManageSpaceActivity.class.getName(), app.getApplicationInfo().manageSpaceActivityName);
         assertTrue(open(new Intent(app, ManageSpaceActivity.class)).isFinishing());
     }
 }
