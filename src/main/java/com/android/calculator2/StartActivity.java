@@ -46,17 +46,14 @@ public class StartActivity extends AppCompatActivity {
     public void onKey(View key) {
         String pressed = ((Button) key).getText().toString();
         String typed = display.getText().toString();
-        if (ERROR.equals(typed) || pressed.equals("C")) {
-            typed = "";
-        }
-        if (pressed.equals("=")) {
-            if (typed.equals(password)) {
-                close(new Intent().putExtra(MainActivity.PASSWORD_MATCH, true));
-            } else {
-                display.setText(calculate(typed));
-            }
+        if (pressed.equals("=") && typed.equals(password)) {
+            close(new Intent().putExtra(MainActivity.PASSWORD_MATCH, true));
+        } else if (pressed.equals("=")) {
+            display.setText(calculate(typed));
+        } else if (pressed.equals("C")) {
+            display.setText("");
         } else {
-            display.setText(pressed.equals("C") ? typed : typed + pressed);
+            display.setText((typed.equals(ERROR) ? "" : typed) + pressed);
         }
     }
 

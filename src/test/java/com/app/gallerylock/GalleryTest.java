@@ -126,7 +126,7 @@ public class GalleryTest extends AppTest {
         idle();
     }
 
-    static void answer(Activity activity, int id, int button) {
+    static void confirm(Activity activity, int id, int button) {
         click(activity, id);
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
@@ -208,13 +208,13 @@ public class GalleryTest extends AppTest {
         choose(album, menu, R.id.action_select);
         choose(album, menu, R.id.action_select_all);
         assertTrue(album.findViewById(R.id.fabdone).isShown());
-        answer(album, R.id.fabdone, DialogInterface.BUTTON_NEGATIVE);
+        confirm(album, R.id.fabdone, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(album.findViewById(R.id.fabdone).isShown());
         assertEquals(3, Utility.getHelper(app).getHideImageDao().countOf());
 
         cell(album, 1, R.id.image_thumbnail).performLongClick();
         assertTrue(album.findViewById(R.id.fabdone).isShown());
-        answer(album, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
+        confirm(album, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(root, "DCIM/Camera/b.jpg").exists());
         assertFalse(new File(root, "DCIM/Camera/a.jpg").exists());
         assertEquals(2, Utility.getHelper(app).getHideImageDao().countOf());
@@ -222,7 +222,7 @@ public class GalleryTest extends AppTest {
 
         new File(root, ".galleryCalcVault/.images/Camera/c").delete();
         choose(album, menu, R.id.action_select_all);
-        answer(album, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
+        confirm(album, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(root, "DCIM/Camera/a.jpg").exists());
         assertEquals(0, Utility.getHelper(app).getHideImageDao().countOf());
         assertEquals(2, media.table(IMAGES).size());
@@ -237,7 +237,7 @@ public class GalleryTest extends AppTest {
         cell(album, 0, R.id.image_thumbnail).performLongClick();
         choose(album, menu, R.id.action_select);
         cell(album, 1, R.id.image_thumbnail).performLongClick();
-        answer(album, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
+        confirm(album, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, Utility.getHelper(app).getHideVideoDao().countOf());
         assertEquals(1, media.table(VIDEOS).size());
     }
@@ -253,7 +253,7 @@ public class GalleryTest extends AppTest {
         ((ViewPager) pager.findViewById(R.id.images_pager)).setCurrentItem(1);
         assertEquals("2 of 3", pager.getSupportActionBar().getTitle().toString());
 
-        answer(pager, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
+        confirm(pager, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
         assertTrue(pager.isFinishing());
         assertTrue(new File(root, "DCIM/Camera/b.jpg").exists());
         shadowOf(album).receiveResult(request, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
