@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -15,6 +17,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -34,8 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -244,13 +250,27 @@ public class GalleryTest extends AppTest {
 
     @Test
     public void pagerShowsOneImageAndUnhidesIt() throws Exception {
-        GalleryActivity gallery = hide(false, "DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg", "DCIM/Camera/c.jpg");
+        for (String path : new String[]{"DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg", "DCIM/Camera/c.jpg"}) {
+            ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "png", file(IMAGES, path));
+        }
+        GalleryActivity gallery = gallery(false);
+        pickAll(gallery);
         ImageActivity album = tap(gallery, 0, R.id.album_thumbnail);
         cell(album, 0, R.id.image_thumbnail).performClick();
         Intent request = shadowOf(album).getNextStartedActivityForResult().intent;
         ImagesPagerActivity pager = open(request);
         assertEquals("1 of 3", pager.getSupportActionBar().getTitle().toString());
-        ((ViewPager) pager.findViewById(R.id.images_pager)).setCurrentItem(1);
+        ViewPager pages = pager.findViewById(R.id.images_pager);
+        ImageView page = (ImageView) pages.getChildAt(0);
+        // Glide decodes on its own threads and hands the picture back on the main looper.
+        for (long end = System.currentTimeMillis() + 20000; page.getDrawable() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue("the picture is shown", page.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) page.getDrawable()).getBitmap();
+        assertEquals(2 * shown.getHeight(), shown.getWidth());
+        pages.setCurrentItem(1);
         assertEquals("2 of 3", pager.getSupportActionBar().getTitle().toString());
 
         confirm(pager, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
