@@ -285,11 +285,10 @@ public class MainActivity extends AppCompatActivity {
                     Log.i(TAG, "doInBackground: " + currentDB.exists());
 
                     if (currentDB.exists()) {
-                        FileChannel src = new FileInputStream(backupDB).getChannel();
-                        FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                             FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                            dst.transferFrom(src, 0, src.size());
+                        }
                         Log.i("TAG", "restored: ");
                         new PrefUtils(MainActivity.this).put(R.string.pref_is_restored, true).apply();
                     }

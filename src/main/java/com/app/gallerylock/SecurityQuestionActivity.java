@@ -46,7 +46,7 @@ public class SecurityQuestionActivity extends AppCompatActivity {
                     prefUtils.put(R.string.pref_security_question, spinner_question_list.getSelectedItem().toString()).apply();
                     prefUtils.put(R.string.pref_security_answer, edit_question_answer.getText().toString()).apply();
                     if (getIntent().getStringExtra("ACTION") == null) {
-                        startActivity(new Intent(SecurityQuestionActivity.this, HomeActivity.class));
+                        startActivity(new Intent(SecurityQuestionActivity.this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION));
                     }
                     finish();
                 }

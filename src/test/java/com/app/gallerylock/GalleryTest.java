@@ -31,15 +31,20 @@ import com.app.gallerylock.receiver.BackupIntentService;
 import com.app.gallerylock.utils.Utility;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -156,24 +161,43 @@ public class GalleryTest extends AppTest {
     public void hidingPhotosMovesThemIntoOneAlbumAFolder() throws Exception {
         File a = file(IMAGES, "DCIM/Camera/a.jpg");
         file(IMAGES, "DCIM/Camera/b.jpg");
+        file(IMAGES, "DCIM/Camera/a.png");
         file(IMAGES, "Pictures/Shots/c.png");
         file(VIDEOS, "Movies/clip.mp4");
         GalleryActivity gallery = gallery(false);
         assertEquals("There is no image in Image Vault.", ((TextView) gallery.findViewById(R.id.gallery_empty)).getText().toString());
 
-        assertEquals(3, pickAll(gallery));
+        assertEquals(4, pickAll(gallery));
         assertFalse(a.exists());
         assertTrue(new File(root, ".galleryCalcVault/.images/Camera/a").exists());
+        // a.png must not overwrite a.jpg in the vault.
+        assertEquals(3, new File(root, ".galleryCalcVault/.images/Camera").list().length);
         assertTrue(new File(root, ".galleryCalcVault/.images/Shots/c").exists());
         assertEquals(0, media.table(IMAGES).size());
         assertEquals(1, media.table(VIDEOS).size());
-        assertEquals(3, Utility.getHelper(app).getHideImageDao().countOf());
+        assertEquals(4, Utility.getHelper(app).getHideImageDao().countOf());
         assertFalse(gallery.findViewById(R.id.gallery_empty).isShown());
         assertEquals("Camera", text(gallery, 0, R.id.album_name));
-        assertEquals("2", text(gallery, 0, R.id.album_count));
+        assertEquals("3", text(gallery, 0, R.id.album_count));
         assertEquals("Shots", text(gallery, 1, R.id.album_name));
         assertEquals("1", text(gallery, 1, R.id.album_count));
         assertEquals(BackupIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingWhileAHideRunsLetsItMoveTheFiles() throws Exception {
+        File a = file(IMAGES, "DCIM/Camera/a.jpg");
+        GalleryActivity gallery = gallery(false);
+        // The hide waits here while the user presses Home; the app must not end before it runs.
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        pickAll(gallery);
+        InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(gallery);
+        assertFalse(gallery.isFinishing());
+        running.get(0).run();
+        assertFalse(a.exists());
+        assertTrue(new File(root, ".galleryCalcVault/.images/Camera/a").exists());
+        assertEquals(1, Utility.getHelper(app).getHideImageDao().countOf());
     }
 
     @Test
@@ -219,14 +243,21 @@ public class GalleryTest extends AppTest {
         assertEquals(3, Utility.getHelper(app).getHideImageDao().countOf());
 
         cell(album, 1, R.id.image_thumbnail).performLongClick();
+        // Cells rebound, as when scrolled, keep the selection and the done button.
+        ((RecyclerView) album.findViewById(R.id.recyclerview)).getAdapter().notifyDataSetChanged();
+        idle();
         assertTrue(album.findViewById(R.id.fabdone).isShown());
         confirm(album, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(new File(root, "DCIM/Camera/b.jpg").exists());
+        File b = new File(root, "DCIM/Camera/b.jpg");
+        assertTrue(b.exists());
+        assertEquals(b.lastModified() / 1000, (long) media.table(IMAGES).get(0).getAsLong(MediaStore.MediaColumns.DATE_MODIFIED));
         assertFalse(new File(root, "DCIM/Camera/a.jpg").exists());
         assertEquals(2, Utility.getHelper(app).getHideImageDao().countOf());
         assertFalse(album.isFinishing());
 
         new File(root, ".galleryCalcVault/.images/Camera/c").delete();
+        // Select all takes every item, also one picked before it.
+        cell(album, 1, R.id.image_thumbnail).performLongClick();
         choose(album, menu, R.id.action_select_all);
         confirm(album, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(root, "DCIM/Camera/a.jpg").exists());
@@ -246,6 +277,8 @@ public class GalleryTest extends AppTest {
         confirm(album, R.id.fabdone, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, Utility.getHelper(app).getHideVideoDao().countOf());
         assertEquals(1, media.table(VIDEOS).size());
+        long modified = new File(root, "Movies/Trip/b.mp4").lastModified() / 1000;
+        assertEquals(modified, (long) media.table(VIDEOS).get(0).getAsLong(MediaStore.MediaColumns.DATE_MODIFIED));
     }
 
     @Test

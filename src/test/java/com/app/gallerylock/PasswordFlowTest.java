@@ -1,5 +1,6 @@
 package com.app.gallerylock;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -51,7 +52,10 @@ public class PasswordFlowTest extends AppTest {
         click(question, R.id.btn_submit);
         assertEquals("In which city were you born?", prefs.getString(R.string.pref_security_question));
         assertEquals("Paris", prefs.getString(R.string.pref_security_answer));
-        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        // Without it, starting Home sends this screen the leave hint, which ends the app.
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NO_USER_ACTION) != 0);
     }
 
     @Test

@@ -50,6 +50,8 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
     FloatingActionButton fabAdd;
     ProgressDialog progressDialog;
     boolean isMediaTypeVideo;
+    // Set when the user leaves while a hide is still moving files; the app ends once it is done.
+    boolean isLeaving;
     private ArrayList<ImageEntry> mSelectedImages;
     ArrayList<HideImage> hideImages;
     ArrayList<HideVideo> hideVideos;
@@ -207,11 +209,16 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
                             // Target is the createAppDir folder for the source's parent name, plus
                             // the file name without its last extension. For example,
                             // DCIM/Camera/IMG_1.jpg becomes .images/Camera/IMG_1, and a.b.jpg
-                            // becomes a.b. A name with no dot is kept whole. IMG_1.jpg and
-                            // IMG_1.png from one folder map to the same target.
+                            // becomes a.b. A name with no dot is kept whole.
                             mediaSource = new File(Utility.createAppDir("/.galleryCalcVault/.video" + File.separator + file.getParentFile().getName()) + File.separator + file.getName().substring(0, (file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length())));
                         } else {
                             mediaSource = new File(Utility.createAppDir("/.galleryCalcVault/.images" + File.separator + file.getParentFile().getName()) + File.separator + file.getName().substring(0, (file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length())));
+                        }
+                        // A target already taken (IMG_1.png after IMG_1.jpg, or a folder of the
+                        // same name elsewhere) gets a number, so no hidden file is overwritten.
+                        String target = mediaSource.getPath();
+                        for (int i = 1; mediaSource.exists(); i++) {
+                            mediaSource = new File(target + "_" + i);
                         }
                         // renameTo works only within one filesystem. When it fails, the file is
                         // copied and the source deleted, so both branches leave the file only in
@@ -291,18 +298,16 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
     public void copyFile(File sourceLocation, File targetLocation)
             throws IOException {
         Log.i("TAG", "copyFile: ");
-        InputStream in = new FileInputStream(sourceLocation);
-        OutputStream out = new FileOutputStream(targetLocation);
-
-        // Copy the bits from input stream to output stream
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) != -1) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(sourceLocation);
+             OutputStream out = new FileOutputStream(targetLocation)) {
+            // Copy the bits from input stream to output stream
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
         }
-        in.close();
-        out.flush();
-        out.close();
         // Deleting the source makes a copy behave like a move, matching the renameTo branch.
         sourceLocation.delete();
     }
@@ -321,6 +326,8 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
             // Dismissed before the reload so the new grid is visible at once.
             if (progressDialog != null)
                 progressDialog.dismiss();
+            if (isLeaving)
+                onUserLeaveHint();
             setAdapter();
         }
 
@@ -416,8 +423,13 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
         // Leaving by Home or recents closes every activity in the task and ends the process. The
-        // next launch then starts from the launcher activity, not from this vault screen.
-        finishAffinity();
-        System.exit(0);
+        // next launch then starts from the launcher activity, not from this vault screen. While a
+        // hide runs, this waits for its onPostExecute, so no file is left half moved.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            isLeaving = true;
+        } else {
+            finishAffinity();
+            System.exit(0);
+        }
     }
 }

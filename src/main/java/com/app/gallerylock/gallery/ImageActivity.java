@@ -66,9 +66,9 @@ public class ImageActivity extends AppCompatActivity {
         databaseHelper = Utility.getHelper(this);
         PrefUtils prefUtils = new PrefUtils(this);
         boolean isRestored = prefUtils.getBoolean(R.string.pref_is_restored, false);
-        // The restore task runs only when pref_is_restored is already true. The task itself sets
-        // the same flag to true again after copying.
-        if (isRestored) {
+        // As in MainActivity, the restore task runs only while pref_is_restored is false. The task
+        // sets the flag to true after copying, so the backup is restored once.
+        if (!isRestored) {
             new LoaderClass(this).execute();
         }
 
@@ -255,19 +255,17 @@ public class ImageActivity extends AppCompatActivity {
         File file = new File(desFile.getPath().trim());
 
         Log.i("TAG", "copyFile: " + "--" + sourceFile.getAbsolutePath() + "--" + desFile.getAbsolutePath() + file.canWrite() + "--" + file.exists());
-        InputStream in = new FileInputStream(sourceFile);
-        OutputStream out = new FileOutputStream(file);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(sourceFile);
+             OutputStream out = new FileOutputStream(file)) {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
         }
-        in.close();
-        out.flush();
-        out.close();
         sourceFile.delete();
 
     }
@@ -437,13 +435,12 @@ public class ImageActivity extends AppCompatActivity {
                     File backupDB = new File(backupDBPath);
 
                     if (currentDB.exists()) {
-                        FileChannel src = new FileInputStream(backupDB).getChannel();
-                        FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                        // FileOutputStream truncates the database file on opening. The whole
-                        // backup, from position 0 to its size, is then written into it.
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                             FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                            // FileOutputStream truncates the database file on opening. The whole
+                            // backup, from position 0 to its size, is then written into it.
+                            dst.transferFrom(src, 0, src.size());
+                        }
                         PrefUtils prefUtils = new PrefUtils(mContext);
                         prefUtils.put(R.string.pref_is_restored, true).apply();
 

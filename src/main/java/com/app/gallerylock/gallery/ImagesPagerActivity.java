@@ -227,18 +227,16 @@ public class ImagesPagerActivity extends AppCompatActivity implements ViewPager.
      */
     public void copyFile(File sourceLocation, File targetLocation) throws IOException {
         Log.i("TAG", "copyFile: " + sourceLocation + "--" + targetLocation);
-        InputStream in = new FileInputStream(sourceLocation);
-        OutputStream out = new FileOutputStream(targetLocation);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(sourceLocation);
+             OutputStream out = new FileOutputStream(targetLocation)) {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
         }
-        in.close();
-        out.flush();
-        out.close();
         sourceLocation.delete();
 
     }

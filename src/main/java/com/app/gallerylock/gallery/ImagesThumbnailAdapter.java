@@ -82,7 +82,7 @@ public class ImagesThumbnailAdapter extends RecyclerView.Adapter<ImagesThumbnail
 
         setHeight(imageViewHolder.itemView);
 
-        // Remembers the last bound holder and position; selectAllImagesVideos acts through these.
+        // Remembers the last bound holder and position.
         this.imageViewHolder = imageViewHolder;
         pos = position;
         if (hideImagesGroupBy == null) {
@@ -101,7 +101,7 @@ public class ImagesThumbnailAdapter extends RecyclerView.Adapter<ImagesThumbnail
             // not to the item.
             setDeselection(imageViewHolder);
 
-            ((ImageActivity) context).fabDone.setVisibility(View.GONE);
+            showHideFabDone();
         } else {
             imageViewHolder.check.setImageDrawable(null);
             ((ImageActivity) context).fabDone.setVisibility(View.GONE);
@@ -110,9 +110,8 @@ public class ImagesThumbnailAdapter extends RecyclerView.Adapter<ImagesThumbnail
             hideVideos.clear();
         }
 
-        // While select-all is active, rebinding restores the overlay for items already in the
-        // selection.
-        if (isSelectAll)
+        // In selection mode, rebinding restores the overlay for items already in the selection.
+        if (isSelect)
             if (hideImagesGroupBy == null) {
                 if (hideVideos.contains(hideVideosGroupBy.get(position))) {
                     setSelection(imageViewHolder);
@@ -242,11 +241,15 @@ public class ImagesThumbnailAdapter extends RecyclerView.Adapter<ImagesThumbnail
     }
 
     /**
-     * Does nothing once a long press has turned select-all off.
+     * Copies the whole list into the selection; the caller's rebind marks the cells. Does nothing
+     * once a long press has turned select-all off.
      */
     public void selectAllImagesVideos() {
         if (isSelectAll) {
-            addImageVideoInArray(imageViewHolder, pos);
+            if (hideImagesGroupBy == null) {
+                hideVideos = new ArrayList<>(hideVideosGroupBy);
+            } else
+                hideImages = new ArrayList<>(hideImagesGroupBy);
             showHideFabDone();
         }
     }

@@ -58,10 +58,10 @@ public class Utility {
         File oriFile = new File(mi.getOldPathUrl());
 
         ContentValues values = new ContentValues();
-        values.put(ImageColumns.TITLE, mi.getDisplayName().substring(0, mi.getDisplayName().lastIndexOf(".")));
+        values.put(ImageColumns.TITLE, mi.getDisplayName().substring(0, mi.getDisplayName().lastIndexOf(".") != -1 ? mi.getDisplayName().lastIndexOf(".") : mi.getDisplayName().length()));
         values.put(ImageColumns.DISPLAY_NAME, mi.getDisplayName());
         values.put(ImageColumns.DATA, mi.getOldPathUrl());
-        values.put(ImageColumns.DATE_MODIFIED, oriFile.lastModified());
+        values.put(ImageColumns.DATE_MODIFIED, oriFile.lastModified() / 1000);
         values.put(ImageColumns.SIZE, oriFile.length());
         values.put(ImageColumns.MIME_TYPE, mi.getMimeType());
 
@@ -78,10 +78,10 @@ public class Utility {
         File oriFile = new File(mi.getOldPathUrl());
 
         ContentValues values = new ContentValues();
-        values.put(VideoColumns.TITLE, mi.getDisplayName().substring(0,mi.getDisplayName().lastIndexOf(".")));
+        values.put(VideoColumns.TITLE, mi.getDisplayName().substring(0,mi.getDisplayName().lastIndexOf(".") != -1 ? mi.getDisplayName().lastIndexOf(".") : mi.getDisplayName().length()));
         values.put(VideoColumns.DISPLAY_NAME,mi.getDisplayName());
         values.put(VideoColumns.DATA,mi.getOldPathUrl());
-        values.put(VideoColumns.DATE_MODIFIED, oriFile.lastModified());
+        values.put(VideoColumns.DATE_MODIFIED, oriFile.lastModified() / 1000);
         values.put(VideoColumns.SIZE, oriFile.length());
         values.put(VideoColumns.MIME_TYPE,mi.getMimeType());
 
