@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 12: Home, hiding photos and videos, the gallery menu, unhiding, the pager and the player. */
+/** Home, hiding photos and videos, the gallery menu, unhiding, the pager and the player. */
 public class GalleryTest extends AppTest {
     static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     static final Uri VIDEOS = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: set a password, the calculator lock, the security question, unlock, forgot password. */
+/** Set a password, the calculator lock, the security question, unlock, forgot password. */
 public class PasswordFlowTest extends AppTest {
 
     private String display(StartActivity calculator) {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 15, 17 and 18: Settings, the custom-call tutorial, dial to open, remove ads, manage space. */
+/** Settings, the custom-call tutorial, dial to open, remove ads, manage space. */
 public class SettingsTest extends AppTest {
     static final ComponentName ALIAS = new ComponentName("com.app.gallerylock", "com.app.gallerylock.MainActivityAlias");
 
