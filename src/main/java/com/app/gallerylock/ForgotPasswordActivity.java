@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.gallerylock.utils.PrefUtils;
+import com.app.gallerylock.utils.Utility;
 
 public class ForgotPasswordActivity extends AppCompatActivity {
 
@@ -42,7 +43,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     if (edit_question_answer.getText().toString().equalsIgnoreCase(prefUtils.getString(R.string.pref_security_answer))) {
                         Intent intent = new Intent(ForgotPasswordActivity.this, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                        intent.putExtra("ACTION", "action_reset_password");
+                        intent.putExtra(Utility.ACTION, Utility.ACTION_RESET_PASSWORD);
                         startActivity(intent);
                         finish();
                     } else {

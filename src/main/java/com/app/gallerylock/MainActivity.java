@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.calculator2.StartActivity;
+import com.app.gallerylock.data.DatabaseHelper;
 import com.app.gallerylock.utils.PrefUtils;
 import com.app.gallerylock.utils.Utility;
 import com.google.android.gms.ads.AdListener;
@@ -55,8 +56,8 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        if (getIntent().getStringExtra("ACTION") != null) {
-            action = getIntent().getStringExtra("ACTION");
+        if (getIntent().getStringExtra(Utility.ACTION) != null) {
+            action = getIntent().getStringExtra(Utility.ACTION);
         }
 
         button_submit = (Button) findViewById(R.id.button_submit);
@@ -146,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                     }
-                } else if (action.equalsIgnoreCase("action_reset_password")) {
+                } else if (action.equalsIgnoreCase(Utility.ACTION_RESET_PASSWORD)) {
                     Intent intent = new Intent(this, HomeActivity.class);
                     startActivity(intent);
                     finish();
@@ -275,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
                 //Copy the backup on external storage over the local db
                 File sd = Environment.getExternalStorageDirectory();
                 if (sd.canWrite()) {
-                    String currentDBPath = getDatabasePath("galleryapplock.db")
+                    String currentDBPath = getDatabasePath(DatabaseHelper.DATABASE_NAME)
                             .getAbsolutePath();
                     String backupDBPath = Environment.getExternalStorageDirectory() + File.separator +
                             ".galleryCalcVault/gallerylockbackup.db";

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.app.gallerylock.utils.PrefUtils;
+import com.app.gallerylock.utils.Utility;
 
 public class SecurityQuestionActivity extends AppCompatActivity {
 
@@ -45,7 +46,7 @@ public class SecurityQuestionActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(edit_question_answer.getText().toString())) {
                     prefUtils.put(R.string.pref_security_question, spinner_question_list.getSelectedItem().toString()).apply();
                     prefUtils.put(R.string.pref_security_answer, edit_question_answer.getText().toString()).apply();
-                    if (getIntent().getStringExtra("ACTION") == null) {
+                    if (getIntent().getStringExtra(Utility.ACTION) == null) {
                         startActivity(new Intent(SecurityQuestionActivity.this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION));
                     }
                     finish();

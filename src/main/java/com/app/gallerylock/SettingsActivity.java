@@ -127,7 +127,7 @@ public class SettingsActivity extends AppCompatActivity implements ADRefresh {
                 // so in-app navigation does not trigger finishAffinity. The other launches here
                 // rely on the same flag.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                intent.putExtra("ACTION", Utility.ACTION_UPDATE_PASSWORD);
+                intent.putExtra(Utility.ACTION, Utility.ACTION_UPDATE_PASSWORD);
                 startActivity(intent);
 
             }
@@ -141,7 +141,7 @@ public class SettingsActivity extends AppCompatActivity implements ADRefresh {
 
                 Intent intent = new Intent(SettingsActivity.this, SecurityQuestionActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                intent.putExtra("ACTION", Utility.ACTION_UPDATE_PASSWORD);
+                intent.putExtra(Utility.ACTION, Utility.ACTION_UPDATE_PASSWORD);
                 startActivity(intent);
 
             }

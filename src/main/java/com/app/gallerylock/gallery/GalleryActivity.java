@@ -210,9 +210,9 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
                             // the file name without its last extension. For example,
                             // DCIM/Camera/IMG_1.jpg becomes .images/Camera/IMG_1, and a.b.jpg
                             // becomes a.b. A name with no dot is kept whole.
-                            mediaSource = new File(Utility.createAppDir("/.galleryCalcVault/.video" + File.separator + file.getParentFile().getName()) + File.separator + file.getName().substring(0, (file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length())));
+                            mediaSource = new File(Utility.createAppDir(Utility.VIDEO_DIR_NAME + File.separator + file.getParentFile().getName()) + File.separator + file.getName().substring(0, (file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length())));
                         } else {
-                            mediaSource = new File(Utility.createAppDir("/.galleryCalcVault/.images" + File.separator + file.getParentFile().getName()) + File.separator + file.getName().substring(0, (file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length())));
+                            mediaSource = new File(Utility.createAppDir(Utility.IMAGE_DIR_NAME + File.separator + file.getParentFile().getName()) + File.separator + file.getName().substring(0, (file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length())));
                         }
                         // A target already taken (IMG_1.png after IMG_1.jpg, or a folder of the
                         // same name elsewhere) gets a number, so no hidden file is overwritten.

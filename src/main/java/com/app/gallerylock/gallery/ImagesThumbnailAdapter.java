@@ -144,7 +144,7 @@ public class ImagesThumbnailAdapter extends RecyclerView.Adapter<ImagesThumbnail
                     if (hideVideosGroupBy != null) {
                         Intent intent = new Intent(context, VideoPlayerActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                        intent.putExtra("position", position);
+                        intent.putExtra(Utility.POSITION, position);
                         intent.putExtra("uri", hideVideosGroupBy.get(position));
                         context.startActivity(intent);
                     }
