@@ -26,7 +26,7 @@ public class StartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calculator);
-        display = (TextView) findViewById(R.id.calc_display);
+        display = findViewById(R.id.calc_display);
         password = getIntent().getStringExtra("PASSWORD");
         if (getIntent().getBooleanExtra("FIRST_VERIFY", false)) {
             findViewById(R.id.calc_hint).setVisibility(View.VISIBLE);

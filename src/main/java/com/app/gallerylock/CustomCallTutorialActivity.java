@@ -27,9 +27,9 @@ public class CustomCallTutorialActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        customCallSwitch = (SwitchCompat) findViewById(R.id.customCallSwitch);
-        tryItBtn = (Button) findViewById(R.id.tryItBtn);
-        tryItBtn1 = (Button) findViewById(R.id.tryItBtn1);
+        customCallSwitch = findViewById(R.id.customCallSwitch);
+        tryItBtn = findViewById(R.id.tryItBtn);
+        tryItBtn1 = findViewById(R.id.tryItBtn1);
 
 
         prefs = new PrefUtils(this);

@@ -26,9 +26,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        resetBtn = (Button) findViewById(R.id.resetBtn);
-        text_question = (TextView) findViewById(R.id.text_question);
-        edit_question_answer = (EditText) findViewById(R.id.edit_question_answer);
+        resetBtn = findViewById(R.id.resetBtn);
+        text_question = findViewById(R.id.text_question);
+        edit_question_answer = findViewById(R.id.edit_question_answer);
         prefUtils = new PrefUtils(this);
         if (prefUtils.getString(R.string.pref_security_question) != null) {
             text_question.setText(prefUtils.getString(R.string.pref_security_question));

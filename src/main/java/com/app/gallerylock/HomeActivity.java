@@ -17,10 +17,10 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        layoutPhoto = (RelativeLayout) findViewById(R.id.layoutPhoto);
-        layoutVideo = (RelativeLayout) findViewById(R.id.layoutVideo);
-        layoutBreakIn = (RelativeLayout) findViewById(R.id.layoutBreakIn);
-        layoutSettings = (RelativeLayout) findViewById(R.id.layoutSettings);
+        layoutPhoto = findViewById(R.id.layoutPhoto);
+        layoutVideo = findViewById(R.id.layoutVideo);
+        layoutBreakIn = findViewById(R.id.layoutBreakIn);
+        layoutSettings = findViewById(R.id.layoutSettings);
 
         layoutPhoto.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,9 +60,9 @@ public class MainActivity extends AppCompatActivity {
             action = getIntent().getStringExtra(Utility.ACTION);
         }
 
-        button_submit = (Button) findViewById(R.id.button_submit);
-        edit_password = (EditText) findViewById(R.id.edit_password);
-        edit_confirm_password = (EditText) findViewById(R.id.edit_confirm_password);
+        button_submit = findViewById(R.id.button_submit);
+        edit_password = findViewById(R.id.edit_password);
+        edit_confirm_password = findViewById(R.id.edit_confirm_password);
         edit_password.setSelection(0);
         button_submit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,8 +21,8 @@ public class SecurityQuestionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_question);
         final PrefUtils prefUtils = new PrefUtils(this);
-        spinner_question_list = (Spinner) findViewById(R.id.spinner_question_list);
-        edit_question_answer = (EditText) findViewById(R.id.edit_question_answer);
+        spinner_question_list = findViewById(R.id.spinner_question_list);
+        edit_question_answer = findViewById(R.id.edit_question_answer);
         if (!TextUtils.isEmpty(prefUtils.getString(R.string.pref_security_question))) {
             String question = prefUtils.getString(R.string.pref_security_question);
             String[] strings = getResources().getStringArray(R.array.question_list);

@@ -144,11 +144,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ImageSampleV
 
         public ImageSampleViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.album_thumbnail);
-            count = (TextView) itemView.findViewById(R.id.album_count);
-            name = (TextView) itemView.findViewById(R.id.album_name);
-            detailsLayout = (RelativeLayout) itemView.findViewById(R.id.album_detail_layout);
-            image_video_icon = (ImageView) itemView.findViewById(R.id.image_video_icon);
+            thumbnail = itemView.findViewById(R.id.album_thumbnail);
+            count = itemView.findViewById(R.id.album_count);
+            name = itemView.findViewById(R.id.album_name);
+            detailsLayout = itemView.findViewById(R.id.album_detail_layout);
+            image_video_icon = itemView.findViewById(R.id.image_video_icon);
         }
 
     }

@@ -64,11 +64,11 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        gallery_empty = (TextView) findViewById(R.id.gallery_empty);
+        recyclerView = findViewById(R.id.recyclerview);
+        gallery_empty = findViewById(R.id.gallery_empty);
         linearLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(linearLayoutManager);
-        fabAdd = (FloatingActionButton) findViewById(R.id.fab_add);
+        fabAdd = findViewById(R.id.fab_add);
         databaseHelper = Utility.getHelper(this);
         if(databaseHelper.isOpen()){
 

@@ -61,8 +61,8 @@ public class ImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mImagesRecycler = (RecyclerView) findViewById(R.id.recyclerview);
-        fabDone = (FloatingActionButton) findViewById(R.id.fabdone);
+        mImagesRecycler = findViewById(R.id.recyclerview);
+        fabDone = findViewById(R.id.fabdone);
         databaseHelper = Utility.getHelper(this);
         PrefUtils prefUtils = new PrefUtils(this);
         boolean isRestored = prefUtils.getBoolean(R.string.pref_is_restored, false);

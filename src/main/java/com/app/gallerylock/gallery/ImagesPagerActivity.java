@@ -49,8 +49,8 @@ public class ImagesPagerActivity extends AppCompatActivity implements ViewPager.
         setContentView(R.layout.activity_image_pager);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorAccent)));
-        mImagePager = (ViewPager) findViewById(R.id.images_pager);
-        fabDone = (FloatingActionButton) findViewById(R.id.fabdone);
+        mImagePager = findViewById(R.id.images_pager);
+        fabDone = findViewById(R.id.fabdone);
         databaseHelper = Utility.getHelper(this);
         if (getIntent().getExtras() != null) {
             // The directory is read here from the IMAGE_FILE_PATH extra. onBackPressed returns it

@@ -280,9 +280,9 @@ public class ImagesThumbnailAdapter extends RecyclerView.Adapter<ImagesThumbnail
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.image_thumbnail);
-            check = (ImageView) itemView.findViewById(R.id.image_check);
-            videoIcon = (ImageView) itemView.findViewById(R.id.image_video_icon);
+            thumbnail = itemView.findViewById(R.id.image_thumbnail);
+            check = itemView.findViewById(R.id.image_check);
+            videoIcon = itemView.findViewById(R.id.image_video_icon);
 
         }
 

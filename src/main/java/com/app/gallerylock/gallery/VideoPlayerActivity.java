@@ -19,7 +19,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_player);
         HideVideo hideVideo = (HideVideo) getIntent().getSerializableExtra("uri");
         getSupportActionBar().setTitle(hideVideo.getDisplayName());
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoPath(hideVideo.getNewPathUrl());
         videoView.start();
