@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity {
 
         boolean isRestored = prefUtils.getBoolean(R.string.pref_is_restored, false);
         if (!isRestored) {
-            LoaderClass loaderClass = new LoaderClass();
-            loaderClass.execute();
+            RestoreTask restoreTask = new RestoreTask();
+            restoreTask.execute();
         }
 
         if (!TextUtils.isEmpty(prefUtils.getString(R.string.pin_code_lock)) && action == null) {
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
         return isValid;
     }
 
-    private class LoaderClass extends AsyncTask<Void, Void, Void> {
+    private class RestoreTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {

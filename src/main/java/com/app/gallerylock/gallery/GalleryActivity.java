@@ -46,7 +46,7 @@ import net.yazeed44.imagepicker.util.Picker;
 public class GalleryActivity extends AppCompatActivity implements Picker.PickListener {
     private DatabaseHelper databaseHelper = null;
     RecyclerView recyclerView;
-    GridLayoutManager linearLayoutManager;
+    GridLayoutManager gridLayoutManager;
     FloatingActionButton fabAdd;
     ProgressDialog progressDialog;
     boolean isMediaTypeVideo;
@@ -66,8 +66,8 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
 
         recyclerView = findViewById(R.id.recyclerview);
         gallery_empty = findViewById(R.id.gallery_empty);
-        linearLayoutManager = new GridLayoutManager(this, 2);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        gridLayoutManager = new GridLayoutManager(this, 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
         fabAdd = findViewById(R.id.fab_add);
         databaseHelper = Utility.getHelper(this);
         if(databaseHelper.isOpen()){
@@ -202,7 +202,7 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
 
                 for (ImageEntry imageEntry : mSelectedImages) {
                     File file = new File(imageEntry.path);
-                    File mediaSource;
+                    File vaultFile;
                     if (file.exists()) {
                         // Target path in the hidden vault dir, named after the source's parent folder, without extension
                         if (imageEntry.isVideo) {
@@ -210,20 +210,20 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
                             // the file name without its last extension. For example,
                             // DCIM/Camera/IMG_1.jpg becomes .images/Camera/IMG_1, and a.b.jpg
                             // becomes a.b. A name with no dot is kept whole.
-                            mediaSource = new File(Utility.createAppDir(Utility.VIDEO_DIR_NAME + File.separator + file.getParentFile().getName()) + File.separator + file.getName().substring(0, (file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length())));
+                            vaultFile = new File(Utility.createAppDir(Utility.VIDEO_DIR_NAME + File.separator + file.getParentFile().getName()) + File.separator + file.getName().substring(0, (file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length())));
                         } else {
-                            mediaSource = new File(Utility.createAppDir(Utility.IMAGE_DIR_NAME + File.separator + file.getParentFile().getName()) + File.separator + file.getName().substring(0, (file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length())));
+                            vaultFile = new File(Utility.createAppDir(Utility.IMAGE_DIR_NAME + File.separator + file.getParentFile().getName()) + File.separator + file.getName().substring(0, (file.getName().lastIndexOf(".") != -1 ? file.getName().lastIndexOf(".") : file.getName().length())));
                         }
                         // A target already taken (IMG_1.png after IMG_1.jpg, or a folder of the
                         // same name elsewhere) gets a number, so no hidden file is overwritten.
-                        String target = mediaSource.getPath();
-                        for (int i = 1; mediaSource.exists(); i++) {
-                            mediaSource = new File(target + "_" + i);
+                        String target = vaultFile.getPath();
+                        for (int i = 1; vaultFile.exists(); i++) {
+                            vaultFile = new File(target + "_" + i);
                         }
                         // renameTo works only within one filesystem. When it fails, the file is
                         // copied and the source deleted, so both branches leave the file only in
                         // the vault.
-                        if (file.renameTo(mediaSource)) {
+                        if (file.renameTo(vaultFile)) {
                             if (imageEntry.isVideo) {
                                 try {
                                     // Length is read from the moved file. The row keeps the
@@ -231,7 +231,7 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
                                     // insert is only logged; the file stays moved and the media
                                     // entry is still deleted.
                                     HideVideo video = new HideVideo(Long.valueOf(imageEntry.imageId), 0, file.getName(), file.getName(), "", imageEntry.path,
-                                            mediaSource.getPath(), mediaSource.length(), new Date().getTime(), file.getParentFile().getName(), Long
+                                            vaultFile.getPath(), vaultFile.length(), new Date().getTime(), file.getParentFile().getName(), Long
                                             .parseLong("0"), "", "");
                                     hideVideoDao.create(video);
                                 } catch (SQLException e) {
@@ -244,7 +244,7 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
                             } else {
                                 try {
                                     HideImage image = new HideImage(Long.valueOf(imageEntry.imageId), 0, file.getName(), file.getName(), "", imageEntry.path,
-                                            mediaSource.getPath(), mediaSource.length(), new Date().getTime(), file.getParentFile().getName());
+                                            vaultFile.getPath(), vaultFile.length(), new Date().getTime(), file.getParentFile().getName());
                                     hideImageDao.create(image);
                                 } catch (SQLException e) {
                                     e.printStackTrace();
@@ -255,14 +255,14 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
                         } else {
                             Log.i("TAG", "hideImagesVideos: ");
                             try {
-                                copyFile(file, mediaSource);
+                                copyFile(file, vaultFile);
 
                                 if (imageEntry.isVideo) {
                                     try {
-                                        HideVideo image = new HideVideo(Long.valueOf(imageEntry.imageId), 0, file.getName(), file.getName(), "", imageEntry.path,
-                                                mediaSource.getPath(), mediaSource.length(), new Date().getTime(), file.getParentFile().getName(), Long
+                                        HideVideo video = new HideVideo(Long.valueOf(imageEntry.imageId), 0, file.getName(), file.getName(), "", imageEntry.path,
+                                                vaultFile.getPath(), vaultFile.length(), new Date().getTime(), file.getParentFile().getName(), Long
                                                 .parseLong("0"), "", "");
-                                        hideVideoDao.create(image);
+                                        hideVideoDao.create(video);
                                     } catch (SQLException e) {
                                         e.printStackTrace();
                                     }
@@ -271,7 +271,7 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
                                 } else {
                                     try {
                                         HideImage image = new HideImage(Long.valueOf(imageEntry.imageId), 0, file.getName(), file.getName(), "", imageEntry.path,
-                                                mediaSource.getPath(), mediaSource.length(), new Date().getTime(), file.getParentFile().getName());
+                                                vaultFile.getPath(), vaultFile.length(), new Date().getTime(), file.getParentFile().getName());
                                         hideImageDao.create(image);
                                     } catch (SQLException e) {
                                         e.printStackTrace();

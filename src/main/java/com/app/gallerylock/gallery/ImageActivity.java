@@ -69,7 +69,7 @@ public class ImageActivity extends AppCompatActivity {
         // As in MainActivity, the restore task runs only while pref_is_restored is false. The task
         // sets the flag to true after copying, so the backup is restored once.
         if (!isRestored) {
-            new LoaderClass(this).execute();
+            new RestoreTask(this).execute();
         }
 
         fabDone.setVisibility(View.GONE);
@@ -162,8 +162,8 @@ public class ImageActivity extends AppCompatActivity {
                     boolean result = from.renameTo(to);
                     if (result) {
                         try {
-                            Dao<HideImage, Integer> showImages = databaseHelper.getHideImageDao();
-                            showImages.deleteById(hideImage.imageId);
+                            Dao<HideImage, Integer> hideImageDao = databaseHelper.getHideImageDao();
+                            hideImageDao.deleteById(hideImage.imageId);
                             hideImagesGroupBy.remove(hideImage);
                         } catch (SQLException e) {
                             e.printStackTrace();
@@ -174,8 +174,8 @@ public class ImageActivity extends AppCompatActivity {
                     } else {
                         try {
                             copyFile(from, to);
-                            Dao<HideImage, Integer> showImages = databaseHelper.getHideImageDao();
-                            showImages.deleteById(hideImage.imageId);
+                            Dao<HideImage, Integer> hideImageDao = databaseHelper.getHideImageDao();
+                            hideImageDao.deleteById(hideImage.imageId);
                             hideImagesGroupBy.remove(hideImage);
                             // Here the media store is updated only if the copy and the row delete
                             // both succeeded. A failed copy leaves the row in place.
@@ -188,8 +188,8 @@ public class ImageActivity extends AppCompatActivity {
                     }
                 } else {
                     try {
-                        Dao<HideImage, Integer> showImages = databaseHelper.getHideImageDao();
-                        showImages.deleteById(hideImage.imageId);
+                        Dao<HideImage, Integer> hideImageDao = databaseHelper.getHideImageDao();
+                        hideImageDao.deleteById(hideImage.imageId);
                         hideImagesGroupBy.remove(hideImage);
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -207,8 +207,8 @@ public class ImageActivity extends AppCompatActivity {
                     boolean result = from.renameTo(to);
                     if (result) {
                         try {
-                            Dao<HideVideo, Integer> showImages = databaseHelper.getHideVideoDao();
-                            showImages.deleteById(hideVideo.videoId);
+                            Dao<HideVideo, Integer> hideVideoDao = databaseHelper.getHideVideoDao();
+                            hideVideoDao.deleteById(hideVideo.videoId);
                             hideVideosGroupBy.remove(hideVideo);
                         } catch (SQLException e) {
                             e.printStackTrace();
@@ -217,8 +217,8 @@ public class ImageActivity extends AppCompatActivity {
                     } else {
                         try {
                             copyFile(from, to);
-                            Dao<HideVideo, Integer> showImages = databaseHelper.getHideVideoDao();
-                            showImages.deleteById(hideVideo.videoId);
+                            Dao<HideVideo, Integer> hideVideoDao = databaseHelper.getHideVideoDao();
+                            hideVideoDao.deleteById(hideVideo.videoId);
                             hideVideosGroupBy.remove(hideVideo);
                             Utility.insSysMediaVideo(hideVideo, ImageActivity.this);
                         } catch (IOException e) {
@@ -229,8 +229,8 @@ public class ImageActivity extends AppCompatActivity {
                     }
                 } else {
                     try {
-                        Dao<HideVideo, Integer> showImages = databaseHelper.getHideVideoDao();
-                        showImages.deleteById(hideVideo.videoId);
+                        Dao<HideVideo, Integer> hideVideoDao = databaseHelper.getHideVideoDao();
+                        hideVideoDao.deleteById(hideVideo.videoId);
                         hideVideosGroupBy.remove(hideVideo);
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -409,10 +409,10 @@ public class ImageActivity extends AppCompatActivity {
      * Copies the backup database file on external storage over the app's own database, then marks
      * the restore as done.
      */
-    private class LoaderClass extends AsyncTask<Void, Void, Void> {
+    private class RestoreTask extends AsyncTask<Void, Void, Void> {
         Context mContext;
 
-        public LoaderClass(Context context) {
+        public RestoreTask(Context context) {
             mContext = context;
         }
 

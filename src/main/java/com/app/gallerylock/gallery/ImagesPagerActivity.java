@@ -115,8 +115,8 @@ public class ImagesPagerActivity extends AppCompatActivity implements ViewPager.
                 boolean result = from.renameTo(to);
                 if (result) {
                     try {
-                        Dao<HideImage, Integer> showImages = databaseHelper.getHideImageDao();
-                        showImages.deleteById(hideImage.imageId);
+                        Dao<HideImage, Integer> hideImageDao = databaseHelper.getHideImageDao();
+                        hideImageDao.deleteById(hideImage.imageId);
                         hideImagesGroupBy.remove(hideImage);
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -125,8 +125,8 @@ public class ImagesPagerActivity extends AppCompatActivity implements ViewPager.
                 } else {
                     try {
                         copyFile(from, to);
-                        Dao<HideImage, Integer> showImages = databaseHelper.getHideImageDao();
-                        showImages.deleteById(hideImage.imageId);
+                        Dao<HideImage, Integer> hideImageDao = databaseHelper.getHideImageDao();
+                        hideImageDao.deleteById(hideImage.imageId);
                         hideImagesGroupBy.remove(hideImage);
                         Utility.insSysMediaImage(hideImage, ImagesPagerActivity.this);
                     } catch (IOException e) {
@@ -137,8 +137,8 @@ public class ImagesPagerActivity extends AppCompatActivity implements ViewPager.
                 }
             } else {
                 try {
-                    Dao<HideImage, Integer> showImages = databaseHelper.getHideImageDao();
-                    showImages.deleteById(hideImage.imageId);
+                    Dao<HideImage, Integer> hideImageDao = databaseHelper.getHideImageDao();
+                    hideImageDao.deleteById(hideImage.imageId);
                     hideImagesGroupBy.remove(hideImage);
                 } catch (SQLException e) {
                     e.printStackTrace();

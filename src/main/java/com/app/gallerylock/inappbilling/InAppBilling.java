@@ -86,8 +86,8 @@ public class InAppBilling extends IabHelper {
             }
             if (inventory != null) {
 
-                Purchase gasPurchase = inventory.getPurchase(ITEM_SKU);
-                if (gasPurchase != null) {
+                Purchase purchase = inventory.getPurchase(ITEM_SKU);
+                if (purchase != null) {
                     prefs.put(R.string.pref_is_purchased, true).apply();
                     adRefresh.refreshAds();
                 } else {
