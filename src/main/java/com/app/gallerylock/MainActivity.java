@@ -87,8 +87,7 @@ public class MainActivity extends AppCompatActivity {
 
         boolean isRestored = prefUtils.getBoolean(R.string.pref_is_restored, false);
         if (!isRestored) {
-            RestoreTask restoreTask = new RestoreTask();
-            restoreTask.execute();
+            new RestoreTask().execute();
         }
 
         if (!TextUtils.isEmpty(prefUtils.getString(R.string.pin_code_lock)) && action == null) {

@@ -52,8 +52,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ImageSampleV
     @Override
     public ImageSampleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.element_album, parent, false);
-        ImageSampleViewHolder ivh = new ImageSampleViewHolder(view);
-        return ivh;
+        return new ImageSampleViewHolder(view);
     }
 
     @Override

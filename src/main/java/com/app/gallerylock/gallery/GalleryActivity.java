@@ -230,9 +230,8 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
                                     // original name and path next to the vault path. A failed
                                     // insert is only logged; the file stays moved and the media
                                     // entry is still deleted.
-                                    HideVideo video = new HideVideo(Long.valueOf(imageEntry.imageId), 0, file.getName(), file.getName(), "", imageEntry.path,
-                                            vaultFile.getPath(), vaultFile.length(), new Date().getTime(), file.getParentFile().getName(), Long
-                                            .parseLong("0"), "", "");
+                                    HideVideo video = new HideVideo(imageEntry.imageId, 0, file.getName(), file.getName(), "", imageEntry.path,
+                                            vaultFile.getPath(), vaultFile.length(), new Date().getTime(), file.getParentFile().getName(), 0, "", "");
                                     hideVideoDao.create(video);
                                 } catch (SQLException e) {
                                     e.printStackTrace();
@@ -243,7 +242,7 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
 
                             } else {
                                 try {
-                                    HideImage image = new HideImage(Long.valueOf(imageEntry.imageId), 0, file.getName(), file.getName(), "", imageEntry.path,
+                                    HideImage image = new HideImage(imageEntry.imageId, 0, file.getName(), file.getName(), "", imageEntry.path,
                                             vaultFile.getPath(), vaultFile.length(), new Date().getTime(), file.getParentFile().getName());
                                     hideImageDao.create(image);
                                 } catch (SQLException e) {
@@ -259,9 +258,8 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
 
                                 if (imageEntry.isVideo) {
                                     try {
-                                        HideVideo video = new HideVideo(Long.valueOf(imageEntry.imageId), 0, file.getName(), file.getName(), "", imageEntry.path,
-                                                vaultFile.getPath(), vaultFile.length(), new Date().getTime(), file.getParentFile().getName(), Long
-                                                .parseLong("0"), "", "");
+                                        HideVideo video = new HideVideo(imageEntry.imageId, 0, file.getName(), file.getName(), "", imageEntry.path,
+                                                vaultFile.getPath(), vaultFile.length(), new Date().getTime(), file.getParentFile().getName(), 0, "", "");
                                         hideVideoDao.create(video);
                                     } catch (SQLException e) {
                                         e.printStackTrace();
@@ -270,7 +268,7 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
 
                                 } else {
                                     try {
-                                        HideImage image = new HideImage(Long.valueOf(imageEntry.imageId), 0, file.getName(), file.getName(), "", imageEntry.path,
+                                        HideImage image = new HideImage(imageEntry.imageId, 0, file.getName(), file.getName(), "", imageEntry.path,
                                                 vaultFile.getPath(), vaultFile.length(), new Date().getTime(), file.getParentFile().getName());
                                         hideImageDao.create(image);
                                     } catch (SQLException e) {
@@ -377,7 +375,7 @@ public class GalleryActivity extends AppCompatActivity implements Picker.PickLis
 
         //还有缩略图数据库，去吧
         where = MediaStore.Images.Thumbnails.IMAGE_ID + "=?";
-        whereParams = new String[]{String.valueOf(String.valueOf(mi.imageId))};
+        whereParams = new String[]{String.valueOf(mi.imageId)};
         cr.delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, where,
                 whereParams);
     }

@@ -98,8 +98,7 @@ public class ImageActivity extends AppCompatActivity {
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                ShowImages showImages = new ShowImages();
-                                showImages.execute();
+                                new ShowImages().execute();
                             }
 
                         })

@@ -27,8 +27,6 @@ import java.util.ArrayList;
 public class ImagesThumbnailAdapter extends RecyclerView.Adapter<ImagesThumbnailAdapter.ImageViewHolder> {
 
     private static final String TAG = ImagesThumbnailAdapter.class.getSimpleName();
-    int pos;
-    ImageViewHolder imageViewHolder;
     ArrayList<HideImage> hideImagesGroupBy, hideImages = new ArrayList<>();
     ArrayList<HideVideo> hideVideosGroupBy, hideVideos = new ArrayList<>();
     Context context;
@@ -82,9 +80,6 @@ public class ImagesThumbnailAdapter extends RecyclerView.Adapter<ImagesThumbnail
 
         setHeight(imageViewHolder.itemView);
 
-        // Remembers the last bound holder and position.
-        this.imageViewHolder = imageViewHolder;
-        pos = position;
         if (hideImagesGroupBy == null) {
             displayThumbnail(imageViewHolder, hideVideosGroupBy.get(position).getNewPathUrl());
             imageViewHolder.videoIcon.setImageDrawable(mVideoIcon);
